@@ -396,7 +396,7 @@ public class NoS implements Serializable {
 				if ( l.get(0).equals("si:") ) {
 					String nomNos="";				
 					int ind = l.indexOf("alorsAller:");
-					if ( ind > 0 ) {
+					if ( ind > 0 && ind+1 < l.size() ) {
 						nomNos = l.get(ind+1);   // si nom ressemble à un nombre, transtypage en Int ??			
 						if ( nomNos.equals(suivant.getNom()) ) {	
 							// A second matching rule gives "<...>"; a matching "aller:" replaces
@@ -415,7 +415,7 @@ public class NoS implements Serializable {
 								libelle = libelle.substring(0,50) + "...";
 						}
 					}
-				} else if ( l.get(0).equals("aller:") ) {
+				} else if ( l.get(0).equals("aller:") && l.size() > 1 ) {
 					String nomNos="";				
 					nomNos = l.get(1);
 					if ( nomNos.equals(suivant.getNom()) )

@@ -66,10 +66,10 @@ public class Moteur {
 		archive.add((Memoire) faits.clone());
 		String suivant = null;
 		for (List<String> l : ToolNos.asStructureSyntaxe(ToolNos.retireCommentaires(nos.getRegles()))) {
-			if (l.get(0).equals("si:") && estVraie(faits, l.get(1), l.get(2), l.get(3))) {
+			if (l.get(0).equals("si:") && l.size() > 5 && estVraie(faits, l.get(1), l.get(2), l.get(3))) {
 				suivant = l.get(5);
 				break;
-			} else if (l.get(0).equals("aller:"))
+			} else if (l.get(0).equals("aller:") && l.size() > 1)
 				suivant = l.get(1);
 		}
 		NoS nosSuivant = nos.getBase().getAssocNos().get(suivant);

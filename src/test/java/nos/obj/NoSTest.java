@@ -133,6 +133,8 @@ public class NoSTest {
 		assertEquals("x".repeat(50) + "...", a.getLibelleFlecheVers(b));
 		a.setRegles("si: x > 3 // alorsAller: B");
 		assertEquals("", a.getLibelleFlecheVers(b));
+		a.setRegles("si: x > 3 alorsAller:\naller:");
+		assertEquals("", a.getLibelleFlecheVers(b));
 	}
 
 	@Test
@@ -185,5 +187,6 @@ public class NoSTest {
 	public void premiereRegleVraieAvantLeDefaut() {
 		assertEquals("V\n", branche("aller: F\nsi: x > 20 alorsAller: F\nsi: x > 5 alorsAller: V\nsi: x > 1 alorsAller: F", "x", "10"));
 		assertEquals("", branche("si: x > 20 alorsAller: V", "x", "10"));
+		assertEquals("F\n", branche("si: x > 5 alorsAller:\naller: F\naller:", "x", "10"));
 	}
 }
