@@ -121,7 +121,7 @@ public class NoS implements Serializable {
 	public int getPosX() {
 		// pos has the form "x@y": "200@20" gives X 200 and Y 20. A part that is not an integer
 		// throws NumberFormatException.
-		return (new Integer(pos.split("@")[0]));
+		return Integer.parseInt(pos.split("@")[0]);
 	}
 
 	/**
@@ -130,7 +130,7 @@ public class NoS implements Serializable {
 	 */
 	@XmlTransient
 	public int getPosY() {
-		return (new Integer(pos.split("@")[1]));
+		return Integer.parseInt(pos.split("@")[1]);
 	}
 
 	/**
