@@ -256,7 +256,7 @@ public class NoS implements Serializable {
 	 */
 	public List<String> tousLesFaitsAttendus() {
 		List<String> liste = new ArrayList<String>();
-		Collection<List<String>> listeFaits = new ArrayList<List<String>>();
+		Collection<List<String>> listeFaits;
 		MoteurAction ca = new MoteurAction(this);
 		ca.executeActions();
 		listeFaits = ca.descriptionFaitsAttendus().values();
@@ -298,8 +298,7 @@ public class NoS implements Serializable {
 	 * @return NoS atteignables depuis le NoS courant
 	 */
 	public List<NoS> tousLesNoSSuivants() {
-		Set<NoS> ens = new HashSet<NoS>();
-		ens = tousLesNoSSuivants(new HashSet<NoS>());
+		Set<NoS> ens = tousLesNoSSuivants(new HashSet<NoS>());
 		List<NoS> l = new ArrayList<NoS>(ens);
 		// The set has no order, so the current NoS is moved to the front to keep the "starts with
 		// the current NoS" rule.
@@ -394,10 +393,9 @@ public class NoS implements Serializable {
 				// For a rule "si: x > 3 alorsAller: B" and a successor named B, the label is the
 				// tokens between "si:" and "alorsAller:" joined by spaces: "x > 3".
 				if ( l.get(0).equals("si:") ) {
-					String nomNos="";				
 					int ind = l.indexOf("alorsAller:");
 					if ( ind > 0 && ind+1 < l.size() ) {
-						nomNos = l.get(ind+1);   // si nom ressemble à un nombre, transtypage en Int ??			
+						String nomNos = l.get(ind+1);   // si nom ressemble à un nombre, transtypage en Int ??			
 						if ( nomNos.equals(suivant.getNom()) ) {	
 							// A second matching rule gives "<...>"; a matching "aller:" replaces
 							// any label found so far.
@@ -416,8 +414,7 @@ public class NoS implements Serializable {
 						}
 					}
 				} else if ( l.get(0).equals("aller:") && l.size() > 1 ) {
-					String nomNos="";				
-					nomNos = l.get(1);
+					String nomNos = l.get(1);
 					if ( nomNos.equals(suivant.getNom()) )
 						libelle = "<par défaut>"; 
 				}
